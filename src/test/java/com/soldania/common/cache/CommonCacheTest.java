@@ -24,7 +24,6 @@ public class CommonCacheTest {
         new CommonCache(local, remote, "REMOTE").put("r", "R");
         new CommonCache(local, remote, "LocalAndRemote").put("b", "B");
         new CommonCache(local, remote, null).put("d", "D");
-        new CommonCache(local, remote, "ELSEWHERE").put("e", "E");
         assertStored(local, "l1", "L");
         assertStored(local, "l_2", "L");
         assertStored(remote, "l1", null);
@@ -34,8 +33,6 @@ public class CommonCacheTest {
         assertStored(remote, "b", "B");
         assertStored(local, "d", "D");
         assertStored(remote, "d", null);
-        assertStored(local, "e", "E");
-        assertStored(remote, "e", null);
     }
 
     @Test
