@@ -92,7 +92,7 @@ public class CommonCache implements Cache {
         // The key must be a String of comma-separated cache keys, optionally followed by "@" and
         // an analyzer bean name; any other key type throws ClassCastException. The analyzer suffix
         // plays no part in eviction.
-        String keys = (String) key;
+        String keys = replaceWhitespace((String) key);
         if (StringUtils.contains(keys, "@")){
             keys = StringUtils.substringBefore(keys, "@");
         }

@@ -40,7 +40,7 @@ public class CommonCacheManager extends AbstractCacheManager{
         String cacheStoreLocation = null;
         String cacheName = name;
         // The part after the last delimiter is the cache store location
-        if (name.indexOf(DELIMITER) > 1) {
+        if (name.indexOf(DELIMITER) > 0) {
             cacheName = StringUtils.substringBeforeLast(name, DELIMITER);
             cacheStoreLocation = StringUtils.substringAfterLast(name, DELIMITER);
         }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.Cache;
+import org.springframework.cache.concurrent.ConcurrentMapCacheManager;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
@@ -45,6 +46,14 @@ public class CommonCacheManagerTest {
         cacheManager.getCache("orders").put("fromFile", "w");
         assertEquals("w", local.get("fromFile").get());
         assertEquals("w", remote.get("fromFile").get());
+
+        // a one-letter cache name keeps its location
+        CommonCacheManager plain = new CommonCacheManager();
+        plain.setLocalCacheManager(new ConcurrentMapCacheManager());
+        plain.setRemoteCacheManager(new ConcurrentMapCacheManager());
+        plain.getCache("q#REMOTE").put("k", "v");
+        assertNull(plain.getLocalCacheManager().getCache("q#REMOTE").get("k"));
+        assertEquals("v", plain.getRemoteCacheManager().getCache("q").get("k").get());
     }
 
     @Test

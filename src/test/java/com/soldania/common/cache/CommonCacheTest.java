@@ -48,10 +48,11 @@ public class CommonCacheTest {
     @Test
     public void evictRemovesListedKeysAndClearEmptiesBoth() {
         CommonCache cache = new CommonCache(local, remote, "LOCALANDREMOTE");
-        cache.put("a,b,c", "v");
-        cache.evict("a,,b@analyzer");
+        cache.put("a,b,c,d e", "v");
+        cache.evict("a,,b,d e@analyzer");
         assertNull(cache.get("a"));
         assertNull(cache.get("b"));
+        assertNull(cache.get("d e"));
         assertStored(remote, "c", "v");
         cache.clear();
         assertNull(local.get("c"));
