@@ -164,6 +164,10 @@ public class DisplayUtil {
 			boolean[] booleanArray = (boolean[]) object;
 			return DisplayUtil.arrayToDisplayList(ArrayUtils.toObject(booleanArray));
 		}
+		if (object instanceof char[]) {
+			char[] charArray = (char[]) object;
+			return DisplayUtil.arrayToDisplayList(ArrayUtils.toObject(charArray));
+		}
 
 		// we have nothing to work with, handle as a “toString” value 
 		objectDataList.add("{ Value:- " +  ObjectUtils.toString(object).trim() + " }");
