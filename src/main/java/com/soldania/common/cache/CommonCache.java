@@ -156,7 +156,7 @@ public class CommonCache implements Cache {
         }
         String keys = (String) key;
         // Values are cached unless an analyzer named after "@" says otherwise.
-        boolean putInCache = Boolean.TRUE;
+        boolean putInCache = true;
         // The part after '@' names the MethodReturnAnalyzer bean that decides whether to cache the value
         if (StringUtils.contains(keys, "@")){
             if (log.isDebugEnabled()) {
@@ -424,8 +424,8 @@ public class CommonCache implements Cache {
     private ValueWrapper getFromLocal(Object[] keys) {
         ValueWrapper value = null;
         if (localCache != null){
-            for (Object key2 : keys) {
-                value = localCache.get(key2);
+            for (Object key : keys) {
+                value = localCache.get(key);
                 if (value != null){
                     return value;
                 }            }
@@ -442,8 +442,8 @@ public class CommonCache implements Cache {
     private ValueWrapper getFromRemote(Object[] keys) {
         ValueWrapper value = null;
         if (remoteCache != null){
-            for (Object key2 : keys) {
-                value = remoteCache.get(key2);
+            for (Object key : keys) {
+                value = remoteCache.get(key);
                 if (value != null){
                     return value;
                 }
