@@ -105,7 +105,7 @@ public class AlternateKeyGeneratorThreadLocal {
 
 		// Only the generator slot is checked; target, method and params can still be null if they
 		// were set one at a time.
-		return alternateReturnKeyGenerator.get() != null ? true : false;
+		return alternateReturnKeyGenerator.get() != null;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class KeyGeneratorUtils
     public static String buildKey(Object target, Method method, Object... params)
     {
 
-        return buildKey(target, method, params, Boolean.FALSE.booleanValue());
+        return buildKey(target, method, params, false);
     }
 
     /**
