@@ -55,7 +55,7 @@ public class CommonCacheAdminServlet extends HttpServlet {
 
     private static final String PARAM_ACTION                                 = "action";
     private static final String DOT_SECURE                                   = ".SECURE";
-    private static final String ACTION_REMOVEL_ALL                           = "removeAll";
+    private static final String ACTION_REMOVE_ALL                            = "removeAll";
     private static final String ACTION_REMOVE                                = "REMOVE";
 
     private CommonCacheManager  commonCacheManager;
@@ -92,7 +92,7 @@ public class CommonCacheAdminServlet extends HttpServlet {
             if (cache != null) {
                 Object nativeCache = cache.getNativeCache();
                 if (nativeCache instanceof Ehcache) {
-                    Ehcache ehcache = (net.sf.ehcache.Ehcache) nativeCache;
+                    Ehcache ehcache = (Ehcache) nativeCache;
                     keys = ehcache.getKeysWithExpiryCheck();
 
                     if (keys == null || keys.size() <= 0 || (keys.isEmpty())) {
@@ -257,7 +257,7 @@ public class CommonCacheAdminServlet extends HttpServlet {
             displayCacheValue(request, out);
         } else if (StringUtils.equalsIgnoreCase(action, ACTION_REMOVE)) {
             remove(request, out);
-        } else if (StringUtils.equalsIgnoreCase(action, ACTION_REMOVEL_ALL)) {
+        } else if (StringUtils.equalsIgnoreCase(action, ACTION_REMOVE_ALL)) {
             removeAll(request, out);
         } else {
             displayCacheList(request, out);
@@ -312,15 +312,15 @@ public class CommonCacheAdminServlet extends HttpServlet {
         }
     }
 
-    String formatCachedValues(Object localCache) {
+    String formatCachedValues(Object cachedValue) {
 
-        if (localCache == null) {
+        if (cachedValue == null) {
             return "No values found in cache";
         }
         StringBuffer cachedvalues = new StringBuffer();
         cachedvalues.append("Cached Values :- </br>");
 
-        java.util.List<?> list = DisplayUtil.getObjectDataRowList(localCache);
+        List<?> list = DisplayUtil.getObjectDataRowList(cachedValue);
         Iterator<?> listIterator = list.iterator();
         while (listIterator.hasNext()) {
             Object value = listIterator.next();
@@ -329,13 +329,13 @@ public class CommonCacheAdminServlet extends HttpServlet {
         return cachedvalues.toString();
     }
 
-    String reflectionCachedValues(Object localCache) {
+    String reflectionCachedValues(Object cachedValue) {
 
-        if (localCache == null) {
+        if (cachedValue == null) {
             return null;
         }
         StringBuffer cachedvalues = new StringBuffer();
-        Map map = DisplayUtil.objectDataToReflection(localCache);
+        Map map = DisplayUtil.objectDataToReflection(cachedValue);
         Iterator mapIterator = map.keySet().iterator();
         while (mapIterator.hasNext()) {
             Object key = mapIterator.next();
