@@ -124,13 +124,13 @@ public class DisplayUtil {
 			Collection collection = (Collection) object;
 			return DisplayUtil.arrayToDisplayList(collection.toArray());
 		}
-		if (object instanceof java.util.Map) {
-			java.util.Map map = (java.util.Map) object;
+		if (object instanceof Map) {
+			Map map = (Map) object;
 			return DisplayUtil.mapToDisplayList(map);
 		}
 		// This also matches arrays of any reference type, such as String[]. Primitive arrays are
 		// not Object[] and need the boxing branches below.
-		if (object instanceof java.lang.Object[]) {
+		if (object instanceof Object[]) {
 			Object[] objectArray = (Object[]) object;
 			return DisplayUtil.arrayToDisplayList(objectArray);
 		}
